@@ -39,7 +39,7 @@ object TestHost {
         SdkCoreData.getInstance().config.appId = 7
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION, READ_EXTERNAL_STORAGE)
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        moveTo(30.25, 120.15)
+        moveTo(30.25 to 120.15)
         DeviceGeocoder.place = Address(Locale.US).apply {
             countryName = "China"
             countryCode = "CN"
@@ -51,11 +51,16 @@ object TestHost {
         return ModuleManager.getService(ILocationService::class.java) as LocationService
     }
 
-    fun moveTo(latitude: Double, longitude: Double) {
-        val fix = android.location.Location(LocationManager.GPS_PROVIDER)
-        fix.latitude = latitude
-        fix.longitude = longitude
-        fix.time = System.currentTimeMillis()
+    /** Gives the device a GPS fix at [latLng], or none. */
+    @Suppress("DEPRECATION")
+    fun moveTo(latLng: Pair<Double, Double>?) {
+        val fix = latLng?.let {
+            android.location.Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = it.first
+                longitude = it.second
+                time = System.currentTimeMillis()
+            }
+        }
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
     }
 
