@@ -46,7 +46,10 @@ class PoiTest {
         TestHost.moveTo(30.26 to 120.15)
         report("shops", "near", "bar")
 
-        assertEquals(listOf("near", "far"), keys(near("shops")))
+        val found = near("shops") as NearPoiDataResult
+        assertEquals(listOf("near", "far"), keys(found))
+        // 0.01 degree of latitude apart: longitude and latitude reach the backend unswapped.
+        assertEquals(1112.0, found.points[1].distance, 1.0)
         assertEquals(listOf("far"), keys(near("shops", filters = listOf(PoiFilter("kind", "cafe")))))
         assertEquals(listOf("near"), keys(near("shops", limit = 1)))
 
