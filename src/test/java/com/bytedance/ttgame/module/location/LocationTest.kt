@@ -61,6 +61,7 @@ class LocationTest {
     }
 
     @Test
+    @Suppress("DEPRECATION")
     fun deniedPermissionFailsWithoutALocationRequest() {
         shadowOf(TestHost.app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         val activity = TestHost.activity()
