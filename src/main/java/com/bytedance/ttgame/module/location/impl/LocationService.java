@@ -167,9 +167,7 @@ public class LocationService implements ILocationService {
         checkGPSPermission(activity, new cu() {
             @Override
             public void a() {
-                // checkGPSOpen returns true when the GPS provider is off, so true here means
-                // reject.
-                if (checkGPSOpen(activity)) {
+                if (isGPSOff(activity)) {
                     callback.onFailed(new ErrorRep(-211002, "please open gps"));
                     return;
                 }
@@ -376,7 +374,7 @@ public class LocationService implements ILocationService {
         checkGPSPermission(activity, new cu() {
             @Override
             public void a() {
-                if (checkGPSOpen(activity)) {
+                if (isGPSOff(activity)) {
                     callback.onFailed(new ErrorRep(-211002, "please open gps"));
                     return;
                 }
@@ -476,12 +474,10 @@ public class LocationService implements ILocationService {
      * Answers whether GPS is off: true when the GPS provider is disabled, even when network
      * location could still work.
      */
-    private boolean checkGPSOpen(Activity activity) {
+    private boolean isGPSOff(Activity activity) {
         // Takes the activity only to reach the system LocationManager.
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        boolean gpsStatus = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        // true means GPS is switched off
-        return !gpsStatus;
+        return !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
