@@ -111,7 +111,7 @@ public class LocationService implements ILocationService {
         LocationPermissionUtil.a.a(activity, permissions,
                 (granted, perm) -> {
                     // A denial reports -211001 and never starts a location request.
-                    if (granted == true) {
+                    if (granted) {
                         getLocationPoint(callback);
                     } else {
                         callback.onFailed(new ErrorRep(-211001, "please enable gps-related permissions, includes READ_EXTERNAL_STORAGE and ACCESS_FINE_LOCATION"));
@@ -488,7 +488,7 @@ public class LocationService implements ILocationService {
         String[] permissions = getLocationPermissions();
         LocationPermissionUtil.a.a(activity, permissions,
                 (granted, perm) -> {
-                    if (granted == true) {
+                    if (granted) {
                         callback.a();
                     } else {
                         callback.b();
