@@ -18,7 +18,7 @@ import java.util.Map;
  * The location module's service, as the host hands it to the game.
  */
 public interface ILocationService {
-    void initLocationSDK(Application context);
+    void initLocationSDK(Application application);
 
     void requestAndUpdateCurrentLocation(Activity activity, LbsCallback<LocationDataResult> callback);
 

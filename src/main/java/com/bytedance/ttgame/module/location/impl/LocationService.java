@@ -93,14 +93,14 @@ public class LocationService implements ILocationService {
     public static final String REPORT_AT_START = "report_at_start";
 
     @Override
-    public void initLocationSDK(Application mContext) {
+    public void initLocationSDK(Application application) {
         // These defaults are applied before the settings callback is registered and before init,
         // so a later settings payload with report_gps can still turn GPS upload back on.
         BDLocationConfig.setChineseChannel(false);
         BDLocationConfig.setIsUploadGPS(false);
         BDLocationConfig.setBaseUrl(ChannelConstants.GSDK_SERVER_URL);
         requestLocationSetting();
-        BDLocationConfig.init(mContext);
+        BDLocationConfig.init(application);
     }
 
     @Override
