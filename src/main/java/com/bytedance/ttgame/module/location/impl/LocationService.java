@@ -180,13 +180,13 @@ public class LocationService implements ILocationService {
                 getLocationPoint(new ct() {
                     @Override
                     public void a(BDLocation location) {
-                        List<Point> datas = new ArrayList<>();
+                        List<Point> points = new ArrayList<>();
                         // The report always carries exactly one point, the device's current fix,
                         // with LatLng built longitude first.
-                        datas.add(new Point(primaryKey, properties, new LatLng(location.getLongitude(), location.getLatitude())));
+                        points.add(new Point(primaryKey, properties, new LatLng(location.getLongitude(), location.getLatitude())));
                         // appId comes from the core SDK config and the token from GameSdkConfig,
                         // both read at send time rather than when the call began.
-                        ReportDataRequest request = new ReportDataRequest(dataSet, SdkCoreData.getInstance().getConfig().appId, GameSdkConfig.getAccessToken(), datas);
+                        ReportDataRequest request = new ReportDataRequest(dataSet, SdkCoreData.getInstance().getConfig().appId, GameSdkConfig.getAccessToken(), points);
                         Request service = retrofit.create(Request.class);
                         service.reportPOIData(request)
                                 .enqueue(new akp<Response<Object>>() {
